@@ -8,7 +8,7 @@ import android.util.Log;
 public class DBHelper extends SQLiteOpenHelper {
 
 	private static final int DB_VERSION = 1;
-	private static final String DB_NAME = "stepTrackerDB";
+	static final String DB_NAME = "stepTrackerDB";
 	private static final String DB_TABLE = "steps";
 
 	public DBHelper(Context context) {

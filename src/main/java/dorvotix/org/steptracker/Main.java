@@ -330,13 +330,18 @@ public class Main extends Activity {
 											 // Break the line apart
 											 String[] stepPart = getParts(stepInfo);
 
+											 // The line shows "date" (mm/dd/yy) or, with the year
+											 // first, "date_alt" (yy/mm/dd)
+											 String dateColumn = PreferenceManager
+												 .getDefaultSharedPreferences(Main.this)
+												 .getString("dateformat", "last").equals("last")
+												 ? "date" : "date_alt";
+
 											 // Delete from db and refresh
-											 myDB.delete(DB_TABLE, "date=?", new String[] {
+											 myDB.delete(DB_TABLE, dateColumn + "=?", new String[] {
 													 stepPart[0]
 												 });
-											 // Rows are matched on the "date" column, which holds
-											 // mm/dd/yy. onResume is called directly to reload the
-											 // list.
+											 // onResume is called directly to reload the list.
 											 onResume();
 										 }
 									 });

@@ -209,9 +209,11 @@ public class Modify extends Activity {
                             dbValues.put("kilometers", myKilometers);
                             // Rows are matched on the date saved in the "Steps" preferences when
                             // this screen opened, not on the date now in the field. Editing the
-                            // date therefore rewrites that same row under the new date.
+                            // date therefore rewrites that same row under the new date. That date
+                            // is in the shown format, so year first is turned back to MM/DD/YY.
                             myDB.update(DB_TABLE, dbValues, "date=?",
-                                    new String[]{tmpDate});
+                                    new String[]{datePref.equals("last") ? tmpDate
+                                            : getRegDate(tmpDate)});
 
                             // Tell user
                             Toast.makeText(Modify.this, "Steps modified.",

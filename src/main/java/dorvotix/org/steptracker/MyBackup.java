@@ -28,7 +28,6 @@ public class MyBackup extends Activity {
 
                             try {
 
-                                File data = Environment.getDataDirectory();
                                 // The backup goes to the public Downloads folder, which mkdirs
                                 // creates if absent.
                                 File sdRoot = Environment
@@ -36,13 +35,10 @@ public class MyBackup extends Activity {
                                                 Environment.DIRECTORY_DOWNLOADS);
                                 sdRoot.mkdirs();
 
-                                // Resolved under the data directory, this gives the app's own
-                                // database file.
-                                String curDBFileName =
-                                        "/data/dorvotix.org.steptracker/databases/stepTrackerDB";
                                 String bakDBFileName = "stepTrackerDB";
 
-                                File curDB = new File(data, curDBFileName);
+                                // The app's own database file, as DBHelper opens it.
+                                File curDB = getDatabasePath(DBHelper.DB_NAME);
                                 File bakDB = new File(sdRoot, bakDBFileName);
 
                                 // An earlier backup is removed first, so the copy starts from an

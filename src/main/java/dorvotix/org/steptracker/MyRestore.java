@@ -41,14 +41,10 @@ public class MyRestore extends Activity {
 			      // if external storage is writeable then...
 	      	      if(externalAccessWrite()){
 			    	  try {
-				    	    File data = Environment.getDataDirectory();
 				    	    File sdRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-				    	    // Joined to the data directory this gives
-				    	    // /data/data/dorvotix.org.steptracker/databases/stepTrackerDB. It
-				    	    // must match where the app's database file lives.
-				    	    String curDBFileName = "/data/dorvotix.org.steptracker/databases/stepTrackerDB";
 				    	    String bakDBFileName = "stepTrackerDB";
-				    	    File curDB = new File(data, curDBFileName);
+				    	    // The app's own database file, as DBHelper opens it.
+				    	    File curDB = getDatabasePath(DBHelper.DB_NAME);
 				    	    File bakDB = new File(sdRoot, bakDBFileName);
 				    	 	   
 				    	    // The current file is only deleted once a backup is known to exist, so
