@@ -291,7 +291,7 @@ public class Main extends Activity {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor stepPrefEditor = stepPrefs.edit();
 
-		// Send non-format version of date for db modification
+		// Send the date as shown; Modify turns a year-first date back for db modification
 		stepPrefEditor.putString("Date", stepPart[0]);
 		stepPrefEditor.putString("Steps", stepPart[1]);
 
