@@ -1,7 +1,6 @@
 package dorvotix.org.steptracker;
 
 import static java.util.Arrays.asList;
-import static java.util.Collections.emptyList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.DatabaseUtils;
 import android.widget.ListView;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
