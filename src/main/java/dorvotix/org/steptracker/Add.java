@@ -176,14 +176,20 @@ public class Add extends Activity {
 						} else {
 							// The unit entered is stored as typed and the other is converted and
 							// rounded to two places, e.g. 3 miles -> "4.83" km. Any setting other
-							// than "mi" is treated as kilometres. Non-numeric text throws
-							// NumberFormatException from parseFloat.
-							if (stepPref.equals("mi")) {
-								myMiles = myDist;
-								myKilometers = roundIt(convertToKilometers(myDist), 2);
-							} else {
-								myKilometers = myDist;
-								myMiles = roundIt(convertToMiles(myDist), 2);
+							// than "mi" is treated as kilometres. Non-numeric text, such as a lone
+							// ".", is refused with a message.
+							try {
+								if (stepPref.equals("mi")) {
+									myMiles = myDist;
+									myKilometers = roundIt(convertToKilometers(myDist), 2);
+								} else {
+									myKilometers = myDist;
+									myMiles = roundIt(convertToMiles(myDist), 2);
+								}
+							} catch (NumberFormatException e) {
+								Toast.makeText(Add.this, "The distance is not a number.",
+											   Toast.LENGTH_LONG).show();
+								return;
 							}
 
 							if (datePref.equals("last")) {
@@ -218,6 +224,12 @@ public class Add extends Activity {
 					}
 				}
 			});
+	}
+
+	@Override
+	protected void onDestroy() {
+		myDB.close();
+		super.onDestroy();
 	}
 
 	// Callback when the pick button is pressed

@@ -171,17 +171,23 @@ public class Modify extends Activity {
                             String myStepDateAlt;
 
                             // Check units for conversion
-                            if (stepPref.equals("mi")) {
+                            try {
+                                if (stepPref.equals("mi")) {
 
-                                myMiles = myDist;
-                                myKilometers = roundIt(convertToKilometers(myDist),
-                                        2);
+                                    myMiles = myDist;
+                                    myKilometers = roundIt(convertToKilometers(myDist),
+                                            2);
 
-                            } else {
+                                } else {
 
-                                myKilometers = myDist;
-                                myMiles = roundIt(convertToMiles(myDist), 2);
+                                    myKilometers = myDist;
+                                    myMiles = roundIt(convertToMiles(myDist), 2);
 
+                                }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(Modify.this, "The distance is not a number.",
+                                        Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             // Check format to fill alternate date
@@ -234,6 +240,12 @@ public class Modify extends Activity {
 
     }  // End onCreate
 
+    @Override
+    protected void onDestroy() {
+        myDB.close();
+        super.onDestroy();
+    }
+
     // Show our date picker
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -257,7 +269,8 @@ public class Modify extends Activity {
     // Distance conversion methods
     private String convertToKilometers(String inMiles) {
 
-        // 1.609344 km per international mile. The input must parse as a float.
+        // 1.609344 km per international mile. Text that is no number throws
+        // NumberFormatException, which the modify handler reports.
         float outKM = Float.parseFloat(inMiles) * 1.609344f;
         String outKMS = Float.toString(outKM);
 

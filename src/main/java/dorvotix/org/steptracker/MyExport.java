@@ -140,6 +140,12 @@ public class MyExport extends Activity {
 
     }  // End onCreate
 
+    @Override
+    protected void onDestroy() {
+        myDB.close();
+        super.onDestroy();
+    }
+
     // Check if external storage is available
     public boolean externalAccessWrite() {
 

@@ -105,6 +105,12 @@ public class MyImport extends Activity {
 
     }  // End Create
 
+    @Override
+    protected void onDestroy() {
+        myDB.close();
+        super.onDestroy();
+    }
+
     // Delete a step file
     public void deleteStepFile(final TextView fileName, final String myFileName) {
 
@@ -230,8 +236,12 @@ public class MyImport extends Activity {
                         String str;
                         while ((str = in.readLine()) != null) {
 
-                            // Split string
+                            // Split string; a blank line or one of fewer than five fields is
+                            // skipped
                             String[] splitIn = str.split(",");
+                            if (splitIn.length < 5) {
+                                continue;
+                            }
 
                             String myStepDate = splitIn[0];
                             String myStepDateAlt = splitIn[1];
@@ -250,6 +260,7 @@ public class MyImport extends Activity {
                             myDB.insert(DB_TABLE, "date", dbValues);
 
                         }  // End while
+                        in.close();
 
                         // Toast
                         Toast.makeText(MyImport.this, "Import done.",

@@ -92,6 +92,12 @@ public class MyImportList extends ListActivity {
 	    });
 	  registerForContextMenu(lv); // to add long press delete feature
 	}
+
+	@Override
+	protected void onDestroy() {
+		myDB.close();
+		super.onDestroy();
+	}
  	
     /**
      * Runs nothing until the user confirms. On Yes, the whole table is replaced by the file's
@@ -132,12 +138,15 @@ public class MyImportList extends ListActivity {
                     myDB.delete(DB_TABLE, null, null); // remove all records from the table prior to import
                     
                     String str;
-                    // Every line, including the first, becomes a row. Each line needs at least
-                    // five comma-separated fields; fields past the fifth are ignored. Values are
-                    // stored as the text found in the file.
+                    // Every line, including the first, becomes a row if it has at least five
+                    // comma-separated fields; shorter and blank lines are skipped and fields past
+                    // the fifth are ignored. Values are stored as the text found in the file.
                     while ((str = in.readLine()) != null) {
                     	// each line: date, alternate date, steps, miles, kilometers
                     	String [] splitIn = str.split(",");
+                    	if (splitIn.length < 5) {
+                    		continue;
+                    	}
                     	
                     	String myStepDate = splitIn[0];
                     	String myStepDateAlt = splitIn[1];
@@ -155,6 +164,7 @@ public class MyImportList extends ListActivity {
 		  				// happens here.
 		  				myDB.insert(DB_TABLE, "date", dbValues);
                     }
+                    in.close();
                     
                	    Toast.makeText(MyImportList.this, "Import done.", Toast.LENGTH_LONG).show();
                	    

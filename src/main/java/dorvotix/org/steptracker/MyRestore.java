@@ -47,21 +47,26 @@ public class MyRestore extends Activity {
 				    	    File curDB = getDatabasePath(DBHelper.DB_NAME);
 				    	    File bakDB = new File(sdRoot, bakDBFileName);
 				    	 	   
-				    	    // The current file is only deleted once a backup is known to exist, so
-				    	    // a missing backup leaves existing data untouched.
+				    	    // The backup is copied beside the current file, which is only replaced
+				    	    // once the whole copy is made, so a missing backup or a failed copy
+				    	    // leaves existing data untouched.
 				    	    if(bakDB.exists()){
-				    	        if(curDB.exists()){
-				   	                curDB.delete();
-				    	        }
+				    	        File newDB = new File(curDB.getPath() + ".restore");
 	                          
 				    	        FileChannel inChannel = new FileInputStream(bakDB).getChannel();
-					    	    FileChannel outChannel = new FileOutputStream(curDB).getChannel();
+					    	    FileChannel outChannel = new FileOutputStream(newDB).getChannel();
 					    	    // Copies the whole backup, from byte 0 to its size.
 					    	    inChannel.transferTo(0, inChannel.size(), outChannel);
 					    	  		    	  	   
 					    	    inChannel.close();
 					    	    if(outChannel!=null)
 				                   outChannel.close();
+					    	    // This screen's connection is closed before its file is replaced.
+					    	    myDB.close();
+				    	        if(curDB.exists()){
+				   	                curDB.delete();
+				    	        }
+					    	    newDB.renameTo(curDB);
 					    	    if(curDB.exists())
 		                       	  Toast.makeText(MyRestore.this, "Restore done.", Toast.LENGTH_LONG).show();
 
@@ -88,6 +93,12 @@ public class MyRestore extends Activity {
 		
 		
 	}//end public void onCreate(Bundle savedInstanceState)
+
+	@Override
+	protected void onDestroy() {
+		myDB.close();
+		super.onDestroy();
+	}
 	
 	/**
 	 * True only when storage is mounted read-write.

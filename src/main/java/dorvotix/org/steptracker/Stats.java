@@ -68,6 +68,7 @@ public class Stats extends Activity
 	           dataRet.moveToNext();
 	        }
 	        dataRet.close();
+	        myDB.close();
 	          		        	       
 	        // avoid divide-by-zero error
 	        if(count<=0)

@@ -80,11 +80,16 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void restoreWithoutABackupOnlyToasts() {
+    public void restoreWithoutABackupOrFromAnUnreadableOneKeepsTheDays() {
         add(2012, 3, 15, "5000", "3");
         restore();
         assertEquals("There is no backup file to restore from.", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(asList(DAY1), rows());
+
+        downloads("stepTrackerDB").mkdir();
+        restore();
+        assertEquals("File read/write error. Try again.", toast());
         assertEquals(asList(DAY1), rows());
     }
 
@@ -115,7 +120,7 @@ public class FilesTest extends AppTest {
     @Test
     public void importReplacesEveryDayWithTheFileLines() throws IOException {
         add(2012, 4, 1, "1", "1");
-        write("walks.csv", DAY1 + "\n" + DAY2 + "\n");
+        write("walks.csv", DAY1 + "\n\n" + DAY2 + "\n");
         MyImport myImport = importScreen("walks");
         myImport.findViewById(R.id.go_import_but).performClick();
         answer(true);
@@ -149,7 +154,7 @@ public class FilesTest extends AppTest {
 
     @Test
     public void fileListImportsATappedFileAndDeletesALongPressedOne() throws IOException {
-        write("walks.csv", DAY1 + "\n");
+        write("walks.csv", DAY1 + "\n\n");
         write("runs.csv", DAY2 + "\n");
         write("notes.txt", "not a day\n");
         MyImport myImport = importScreen("");

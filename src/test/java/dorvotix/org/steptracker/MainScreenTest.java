@@ -48,9 +48,11 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void addRefusesABlankFieldAndADateAlreadyStored() {
+    public void addRefusesABlankFieldABadDistanceAndADateAlreadyStored() {
         add(2012, 3, 15, "5000", "");
         assertEquals("One of the fields has not been filled in.", toast());
+        add(2012, 3, 15, "5000", ".");
+        assertEquals("The distance is not a number.", toast());
         assertEquals(emptyList(), rows());
 
         add(2012, 3, 15, "5000", "3");
@@ -70,6 +72,10 @@ public class MainScreenTest extends AppTest {
         assertEquals("5000", text(modify, R.id.steps));
         assertEquals("3", text(modify, R.id.dist));
         type(modify, R.id.steps, "7000");
+        type(modify, R.id.dist, ".");
+        modify.findViewById(R.id.modify_but).performClick();
+        assertEquals("The distance is not a number.", toast());
+        assertEquals("03/15/12,12/03/15,5000,3,4.83", rows().get(0));
         type(modify, R.id.dist, "2");
         modify.findViewById(R.id.modify_but).performClick();
         assertEquals("Steps modified.", toast());
