@@ -269,7 +269,7 @@ public class Modify extends Activity {
     // Distance conversion methods
     private String convertToKilometers(String inMiles) {
 
-        // 1.609344 km per international mile. Text that is no number throws
+        // 1.609344 km per international mile. Text that is not a number throws
         // NumberFormatException, which the modify handler reports.
         float outKM = Float.parseFloat(inMiles) * 1.609344f;
         String outKMS = Float.toString(outKM);
