@@ -250,8 +250,7 @@ public class Modify extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        Dialog superVar;
-        superVar = null;
+        Dialog dialog = null;
 
         // Only STEP_DATE_DIALOG_ID yields a dialog; other ids get null. The picker is built once
         // in onCreate and starts at the day this screen opened.
@@ -259,11 +258,11 @@ public class Modify extends Activity {
 
             case STEP_DATE_DIALOG_ID:
 
-                superVar = stepDateDialog;
+                dialog = stepDateDialog;
 
         }
 
-        return superVar;
+        return dialog;
     }
 
     // Distance conversion methods
