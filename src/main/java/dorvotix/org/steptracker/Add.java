@@ -273,18 +273,15 @@ public class Add extends Activity {
 		// Needs three slash-separated parts. Fewer throws ArrayIndexOutOfBoundsException.
 		// "03/15/12" -> "12/03/15".
 		String[] tmpSplit = inDate.split("/");
-		String outAltDate = tmpSplit[2] + "/" + tmpSplit[0] + "/" +
-							tmpSplit[1];
-
-		return outAltDate;
+		return tmpSplit[2] + "/" + tmpSplit[0] + "/" +
+			   tmpSplit[1];
 	}
 
 	// Changes from yy/mm/dd to mm/dd/yy
 	private String getRegDate(String inAltDate) {
 		String[] tmpSplit = inAltDate.split("/");
 		// "12/03/15" -> "03/15/12". Needs three parts, like getAltDate.
-		String outDate = tmpSplit[1] + "/" + tmpSplit[2] + "/" + tmpSplit[0];
-		return outDate;
+		return tmpSplit[1] + "/" + tmpSplit[2] + "/" + tmpSplit[0];
 	}
 
 }

@@ -361,8 +361,7 @@ public class Main extends Activity {
 	private String[] getParts(String inStr) {
 		// Two spaces are the separator fillList places after the date and steps. Longer padding
 		// yields extra empty pieces.
-		String[] tmpSplit = inStr.split("  ");
-		return tmpSplit;
+		return inStr.split("  ");
 	}
 
 	// Clear All entries

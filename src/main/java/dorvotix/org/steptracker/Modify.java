@@ -40,13 +40,11 @@ public class Modify extends Activity {
         final String datePref = prefs.getString("dateformat", "last");
 
         // Define widget variables
-        Button step_pick_but;
-        step_pick_but = (Button) findViewById(R.id.step_pick_but);
+        Button step_pick_but = (Button) findViewById(R.id.step_pick_but);
 
         Calendar currDate = Calendar.getInstance();
 
-        Button modify_but;
-        modify_but = (Button) findViewById(R.id.modify_but);
+        Button modify_but = (Button) findViewById(R.id.modify_but);
 
         final TextView step_date = (TextView) findViewById(R.id.step_date);
         final TextView dist_label = (TextView) findViewById(R.id.dist_label);
@@ -271,17 +269,15 @@ public class Modify extends Activity {
         // 1.609344 km per international mile. Text that is not a number throws
         // NumberFormatException, which the modify handler reports.
         float outKM = Float.parseFloat(inMiles) * 1.609344f;
-        String outKMS = Float.toString(outKM);
 
-        return outKMS;
+        return Float.toString(outKM);
     }
 
     private String convertToMiles(String inKilometers) {
 
         float outMI = Float.parseFloat(inKilometers) / 1.609344f;
-        String outMIS = Float.toString(outMI);
 
-        return outMIS;
+        return Float.toString(outMI);
     }
 
     // Round our numbers
@@ -299,10 +295,8 @@ public class Modify extends Activity {
 
         String[] tmpSplit = inDate.split("/");
 
-        String outAltDate = tmpSplit[2] + "/" + tmpSplit[0] + "/" +
+        return tmpSplit[2] + "/" + tmpSplit[0] + "/" +
                 tmpSplit[1];
-
-        return outAltDate;
     }
 
     /**
@@ -312,10 +306,8 @@ public class Modify extends Activity {
 
         String[] tmpSplit = inAltDate.split("/");
 
-        String outDate = tmpSplit[1] + "/" + tmpSplit[2] + "/" +
+        return tmpSplit[1] + "/" + tmpSplit[2] + "/" +
                 tmpSplit[0];
-
-        return outDate;
     }
 
 }  // End Main Class
