@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class Modify extends Activity {
         }
 
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences("Steps", 0);
+        SharedPreferences settings = getSharedPreferences("Steps", Context.MODE_PRIVATE);
 
         // Grab preferences from settings
         final String tmpDate = settings.getString("Date", "");
