@@ -32,9 +32,9 @@ import java.util.ArrayList;
 public class MyImportList extends ListActivity {
 	SQLiteDatabase myDB;
 	private static final String DB_TABLE = "steps";
-    ArrayList<String> stepArray;
-    ArrayAdapter stepAdapter;
-    String[] steps;
+    ArrayList<String> fileArray;
+    ArrayAdapter fileAdapter;
+    String[] fileNames;
     final int DELETE_ID = 0;
 	
 	@Override
@@ -46,7 +46,7 @@ public class MyImportList extends ListActivity {
 
 		myDB = new DBHelper(this).getWritableDatabase();
 
-        stepArray = new ArrayList<String>();
+        fileArray = new ArrayList<String>();
         
 	      if(externalAccessWrite()){
               // storage is mounted so get the list of csv files in the download directory
@@ -59,7 +59,7 @@ public class MyImportList extends ListActivity {
             {
                 // at this point it still contains the .csv at the end. Remove it then add file name to array
           fileList[i]=fileList[i].substring(0,fileList[i].length()-4); 
-          stepArray.add(fileList[i]);
+          fileArray.add(fileList[i]);
             }
    	        }
            }else{
@@ -67,12 +67,12 @@ public class MyImportList extends ListActivity {
            }
 	              
 	   // Convert to String array for list view
-        steps = stepArray.toArray(new String[stepArray.size()]);
+        fileNames = fileArray.toArray(new String[fileArray.size()]);
         
         // Populate the list
-        stepAdapter = new ArrayAdapter<String>(this,
-				R.layout.import_list_item, steps);
-		setListAdapter(stepAdapter);
+        fileAdapter = new ArrayAdapter<String>(this,
+				R.layout.import_list_item, fileNames);
+		setListAdapter(fileAdapter);
 
 		ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
@@ -195,9 +195,9 @@ public class MyImportList extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
       super.onCreateContextMenu(menu, v, menuInfo);
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-      // steps must stay in the same order as the adapter's rows, so this index names the pressed
-      // row. The delete path rebuilds both together.
-      menu.setHeaderTitle(steps[info.position]);
+      // fileNames must stay in the same order as the adapter's rows, so this index names the
+      // pressed row. The delete path rebuilds both together.
+      menu.setHeaderTitle(fileNames[info.position]);
       menu.add(0, DELETE_ID, 0, "Delete");
     }
     
@@ -241,12 +241,12 @@ public class MyImportList extends ListActivity {
   	            	extFileNameDel.delete();
   	            	
   	                // Removes by value rather than position, then rebuilds the array and adapter
-  	                // so steps and the shown list stay aligned.
-  	                stepArray.remove(fileName);
-  	                steps = stepArray.toArray(new String[stepArray.size()]);
-  	                stepAdapter = new ArrayAdapter<String>(MyImportList.this,
-  		      				R.layout.import_list_item, steps);
-  		      		setListAdapter(stepAdapter);
+  	                // so fileNames and the shown list stay aligned.
+  	                fileArray.remove(fileName);
+  	                fileNames = fileArray.toArray(new String[fileArray.size()]);
+  	                fileAdapter = new ArrayAdapter<String>(MyImportList.this,
+  		      				R.layout.import_list_item, fileNames);
+  		      		setListAdapter(fileAdapter);
 
   	            }
   	        });
